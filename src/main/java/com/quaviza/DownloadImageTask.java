@@ -1,0 +1,66 @@
+package com.quaviza;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Fetches one image off the UI thread and hands it to the ImageView given at construction; the
+ * view is held until the task finishes.
+ */
+public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
+	ImageView bmImage;
+	final int REQUIRED_SIZE = 100;
+	public DownloadImageTask(ImageView bmImage) {
+		this.bmImage = bmImage;
+	}
+
+	/**
+	 * Only the first URL is used; any further arguments are ignored.
+	 */
+	protected Bitmap doInBackground(String... urls) {
+		String urldisplay = urls[0];
+		Bitmap mIcon11 = null;
+
+		BitmapFactory.Options bfo = new BitmapFactory.Options();
+	     bfo.inTempStorage = new byte[1048576]; // set inTempStorage
+
+			int scale = 1;
+			bfo.inJustDecodeBounds = true;
+			while (bfo.outHeight >= REQUIRED_SIZE
+					&& bfo.outWidth >= REQUIRED_SIZE) {
+				scale = 4;
+			}
+
+			BitmapFactory.Options o2 = new BitmapFactory.Options();
+			// With scale 4 a 400x400 source decodes to 100x100, using a sixteenth of the pixels;
+			// with scale 1 it decodes at full size.
+			o2.inSampleSize = scale;
+
+		InputStream in = null;
+		try {
+			in = new java.net.URL(urldisplay).openStream();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		mIcon11 = BitmapFactory.decodeStream(in,null,o2);
+		return mIcon11;
+	}
+
+	/**
+	 * Runs on the UI thread. A null bitmap leaves the view's current image unchanged.
+	 */
+	protected void onPostExecute(Bitmap result) {
+		if(result != null){
+			bmImage.setImageBitmap(result);
+		}
+	}
+}
