@@ -75,8 +75,9 @@ public class Business_activity extends Fragment implements View.OnClickListener 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.category_list_activity, null);
-		setUiUpdate();
+		// The list task reads gps as soon as it starts, so the tracker comes first.
 		gps = new GPSTracker(getActivity());
+		setUiUpdate();
 		return view;
 	}
 

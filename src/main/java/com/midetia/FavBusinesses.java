@@ -73,10 +73,11 @@ public class FavBusinesses extends Fragment implements OnClickListener{
 		view = inflater.inflate(R.layout.favorite_gallery_activity, container,
 				false);
 		
+		// The list task reads gps as soon as it starts, so the tracker comes first.
+		gps=new GPSTracker(getActivity());
 		setUIUpdate();
 		setActionbar();
 		
-		gps=new GPSTracker(getActivity());
 
 		
 		return view;

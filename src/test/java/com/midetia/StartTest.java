@@ -1,0 +1,41 @@
+package com.midetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class StartTest extends AppTest {
+
+	@Test
+	public void opensOnCategoriesFromTheService() throws Exception {
+		start();
+		AdapterView<?> list = loaded(R.id.list_category);
+		assertTrue(screen() instanceof Category_activity);
+		assertEquals(Arrays.asList("Restaurants", "Fitness", "Salons"), texts(list, R.id.catText));
+	}
+
+	@Test
+	public void menuRowsOpenTheirScreens() throws Exception {
+		start();
+		ListView menu = (ListView) activity.findViewById(R.id.list_slidermenu);
+		assertEquals(View.GONE, menu.getVisibility());
+		org.robolectric.Shadows.shadowOf(activity).clickMenuItem(android.R.id.home);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		Class<?>[] screens = { Category_activity.class, Business_activity.class, Playlist_activity.class,
+				FavBusinesses.class, FavCoupons.class, FavFeeds.class, FavGallery.class, App_info_activity.class };
+		for (int i = 0; i < screens.length; i++) {
+			menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+			idle();
+			assertEquals(screens[i], screen().getClass());
+			assertEquals(View.GONE, menu.getVisibility());
+		}
+		idle();
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services (not served by any registry here): only the members that
+ * CopyOfDirectionMap calls. The map draws nothing; it keeps what it was given so that it can be read.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class CameraUpdateFactory {
+	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+		return new CameraUpdate(latLng, zoom);
+	}
+}

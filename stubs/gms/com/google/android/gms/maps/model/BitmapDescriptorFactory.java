@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services (not served by any registry here): only the members that
+ * CopyOfDirectionMap calls. The map draws nothing; it keeps what it was given so that it can be read.
+ */
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}
