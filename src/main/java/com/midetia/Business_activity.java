@@ -554,6 +554,8 @@ public class Business_activity extends Fragment implements View.OnClickListener 
 			}
 			viewHolder.milesDistance.setText(businesslist.get(pos).milesDistance);
 			if (businesslist.get(pos).business_cityname.toString().length() > 0) {
+				// A recycled row may have hidden the city for an earlier business.
+				viewHolder.city.setVisibility(View.VISIBLE);
 				viewHolder.city.setText(businesslist.get(pos).business_cityname);
 			} else {
 				viewHolder.city.setVisibility(View.GONE);
@@ -796,9 +798,8 @@ public class Business_activity extends Fragment implements View.OnClickListener 
 						Collections.reverseOrder(new Comparator<Category>() {
 							@Override
 							public int compare(Category s1, Category s2) {
-								// Likes are compared as strings, so the order follows characters,
-								// not numbers. In this descending sort "9" comes before "10".
-								return s1.likes.compareTo(s2.likes);
+								// Likes are compared as numbers, so 100 comes before 10 and 9.
+								return Integer.valueOf(s1.likes).compareTo(Integer.valueOf(s2.likes));
 							}
 						}));
 				adapter = new Mybusinessadapter(getActivity(), tempList);

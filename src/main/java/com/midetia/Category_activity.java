@@ -597,7 +597,7 @@ public class Category_activity extends Fragment implements OnClickListener {
 
 					@Override
 					public int compare(Category s1, Category s2) {
-						return s1.categoryLike.compareTo(s2.categoryLike);
+						return Integer.valueOf(s1.categoryLike).compareTo(Integer.valueOf(s2.categoryLike));
 					}
 					
 				}));

@@ -448,6 +448,7 @@ public class Coupan_activity extends Fragment implements View.OnClickListener {
 			if (array_coupan.get(pos).coupan_name != null
 					&& array_coupan.get(pos).coupan_name.length() > 0) {
 				holder.text_coupan_name.setText(array_coupan.get(pos).coupan_name);
+				holder.text_coupan_name.setVisibility(View.VISIBLE);
 
 			} else {
 				holder.text_coupan_name.setText("");
@@ -458,6 +459,7 @@ public class Coupan_activity extends Fragment implements View.OnClickListener {
 			if (array_coupan.get(pos).coupan_desc != null
 					&& array_coupan.get(pos).coupan_desc.length() > 0) {
 				holder.text_coupan_description.setText(array_coupan.get(pos).coupan_desc);
+				holder.text_coupan_description.setVisibility(View.VISIBLE);
 
 			} else {
 				holder.text_coupan_description.setText("");

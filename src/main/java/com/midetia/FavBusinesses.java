@@ -131,8 +131,6 @@ public class FavBusinesses extends Fragment implements OnClickListener{
 						return false;
 					}
 				});
-				
-		new FavBusinessList().execute();
 	}
 
 		@Override
@@ -140,8 +138,8 @@ public class FavBusinesses extends Fragment implements OnClickListener{
 			super.onActivityCreated(savedInstanceState);
 			
 			// onActivityCreated runs after onCreateView, so the adapter starts on this new empty
-			// list. The fetch started in setUIUpdate supplies the real list later through
-			// set_items.
+			// list. The fetch started below, once the list is reset, supplies the real list later
+			// through set_items.
 			businesslist=new ArrayList<Category>();
 			adapter=new Mybusinessadapter(getActivity(), businesslist);
 			listView.setAdapter(adapter);
@@ -155,6 +153,7 @@ public class FavBusinesses extends Fragment implements OnClickListener{
 				searchLayout.setVisibility(View.GONE);
 				textEmpty.setVisibility(View.VISIBLE);
 			}
+			new FavBusinessList().execute();
 		}
 		
 		

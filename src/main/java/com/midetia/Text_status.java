@@ -426,7 +426,7 @@ public class Text_status extends android.support.v4.app.Fragment implements View
 				}
 			});
 			
-			if (recent_array.get(pos).content_name.length() > 0) {
+			if (recent_array.get(pos).business_name.length() > 0) {
 				holder.text_contentname
 						.setText(recent_array.get(pos).business_name);
 			} else {

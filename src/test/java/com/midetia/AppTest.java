@@ -10,9 +10,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -104,6 +106,31 @@ public abstract class AppTest {
 			}
 		});
 		return find(listId);
+	}
+
+	/** Taps a row of the current list, then waits until the screen of the given class shows. */
+	protected void open(AdapterView<?> list, int position, final Class<?> screenClass) throws Exception {
+		row(list, position).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screenClass.isInstance(screen()) && screen().getView() != null;
+			}
+		});
+	}
+
+	/** From the start, Categories, then a category, then one of its businesses' profile. */
+	protected void openBusiness(int category, int business) throws Exception {
+		start();
+		open(loaded(R.id.list_category), category, Business_activity.class);
+		open(loaded(R.id.list_category), business, Profile_activity.class);
+	}
+
+	/** Touches a rating bar a width of 100 across at x, so that it sends (int)(x / 20) + 1 stars. */
+	protected void rate(RatingBar bar, float x) {
+		bar.layout(0, 0, 100, 20);
+		long now = android.os.SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
 	}
 
 	/** A row of a list as its adapter makes it. */
