@@ -1,0 +1,123 @@
+package com.midetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.LocationManager;
+import android.widget.ImageView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.quaviza.DownloadImageTask;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Config(shadows = MapAndImageTest.AddressBook.class)
+public class MapAndImageTest extends AppTest {
+	private static final String IMAGE = "http://mediaportal.example/front_media/images/content_images/photo1.png";
+
+	/** A geocoder that knows one address, wherever it is asked. */
+	@Implements(Geocoder.class)
+	public static class AddressBook {
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			Address address = new Address(Locale.US);
+			address.setAddressLine(0, "12 Main Street");
+			address.setFeatureName("12");
+			address.setLocality("Springfield");
+			address.setAdminArea("Illinois");
+			address.setCountryName("United States");
+			return Arrays.asList(address);
+		}
+	}
+
+	private GoogleMap openMap() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CopyOfDirectionMap.class)
+				.putExtra("latitude", "39.7817").putExtra("longtitude", "-89.6501");
+		final CopyOfDirectionMap map = Robolectric.buildActivity(CopyOfDirectionMap.class, intent).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return map.mapView != null;
+			}
+		});
+		assertTrue(map.mapView == ((SupportMapFragment) map.getSupportFragmentManager()
+				.findFragmentById(R.id.map)).getMap());
+		return map.mapView;
+	}
+
+	@Test
+	public void mapWithALocationShowsBothMarkersAndTheLine() throws Exception {
+		GoogleMap map = openMap();
+		assertEquals(2, map.getMarkers().size());
+		MarkerOptions you = map.getMarkers().get(0);
+		assertEquals("Your Location!", you.getTitle());
+		assertEquals("12 Main Street, Springfield, United States", you.getSnippet());
+		MarkerOptions business = map.getMarkers().get(1);
+		assertEquals("Business Location!", business.getTitle());
+		assertEquals("12, Springfield, Illinois,United States", business.getSnippet());
+		assertEquals(-89.6501, business.getPosition().longitude, 1e-9);
+		assertEquals(1, map.getPolylines().size());
+		assertEquals(39.80, map.getPolylines().get(0).getPoints().get(0).latitude, 1e-9);
+		assertEquals(39.7817, map.getCamera().target.latitude, 1e-9);
+	}
+
+	@Test
+	public void mapWithoutALocationShowsTheBusinessAlone() throws Exception {
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		GoogleMap map = openMap();
+		assertEquals(1, map.getMarkers().size());
+		assertEquals("Business Location!", map.getMarkers().get(0).getTitle());
+		assertEquals(0, map.getPolylines().size());
+	}
+
+	@Test
+	public void fullViewShowsTheImageAndClosesOnTheCross() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullVIewActivity.class)
+				.putExtra("Image_path", IMAGE);
+		final FullVIewActivity full = Robolectric.buildActivity(FullVIewActivity.class, intent).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) full.findViewById(R.id.simple)).getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		full.findViewById(R.id.cross).performClick();
+		assertTrue(full.isFinishing());
+	}
+
+	@Test
+	public void downloadImageTaskPutsTheImageInItsView() throws Exception {
+		final ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		new DownloadImageTask(view).execute(IMAGE);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		assertNotNull(((BitmapDrawable) view.getDrawable()).getBitmap());
+	}
+}

@@ -1,0 +1,69 @@
+package com.midetia;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * Likes sort as numbers, and recycled rows show what their item has.
+ */
+public class SlipsTest extends AppTest {
+
+	@Test
+	public void likeSortsAreNumeric() throws Exception {
+		start();
+		loaded(R.id.list_category);
+		find(R.id.sortLike).performClick();
+		assertEquals(Arrays.asList("100", "10", "9"), texts(find(R.id.list_category), R.id.catgoryLikeText));
+
+		Business_activity all = new Business_activity();
+		Bundle bundle = new Bundle();
+		bundle.putString("category_id", "");
+		all.setArguments(bundle);
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, all).commit();
+		loaded(R.id.list_category);
+		find(R.id.sortLike).performClick();
+		assertEquals(Arrays.asList("12", "4", "2", "0"), texts(find(R.id.list_category), R.id.businessLikeText));
+	}
+
+	@Test
+	public void reusedRowsShowTheLinesTheirItemHas() throws Exception {
+		openBusiness(0, 0);
+		activity.onBackPressed();
+		AdapterView<?> businesses = loaded(R.id.list_category);
+		View reused = row(businesses, 1);
+		TextView city = (TextView) reused.findViewById(R.id.businessCity);
+		assertEquals(View.GONE, city.getVisibility());
+		businesses.getAdapter().getView(0, reused, businesses);
+		assertEquals(View.VISIBLE, city.getVisibility());
+		assertEquals("Springfield", city.getText().toString());
+
+		openBusiness(0, 0);
+		find(R.id.btn_coupan).performClick();
+		AdapterView<?> coupons = loaded(R.id.list_coupan);
+		reused = row(coupons, 0);
+		TextView name = (TextView) reused.findViewById(R.id.couponTextName);
+		assertEquals(View.GONE, name.getVisibility());
+		coupons.getAdapter().getView(1, reused, coupons);
+		assertEquals(View.VISIBLE, name.getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.couponTextLine).getVisibility());
+		assertEquals("10% off", name.getText().toString());
+	}
+
+	@Test
+	public void textPostWithoutANameShowsItsBusiness() throws Exception {
+		openBusiness(0, 0);
+		find(R.id.btn_text_status).performClick();
+		AdapterView<?> posts = loaded(R.id.list_text_status);
+		assertEquals(Arrays.asList("Thank you for visiting!", "New opening hours at Carlo's Pizza."),
+				texts(posts, R.id.textTextLine));
+		assertEquals(Arrays.asList("Carlo's Pizza", "Carlo's Pizza"), texts(posts, R.id.textNameText));
+	}
+}
