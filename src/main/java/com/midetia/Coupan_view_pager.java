@@ -57,16 +57,35 @@ public class Coupan_view_pager extends Fragment {
 		ft.commit();
 	}
 
-	private class CoupanPagerAdapter extends PagerAdapter {
-		ArrayList<Category> list;
+	/**
+	 * Pages over a list, each page a view that the subclass makes.
+	 */
+	abstract static class ListPagerAdapter extends PagerAdapter {
+		final ArrayList<Category> list;
 
-		CoupanPagerAdapter(ArrayList<Category> list) {
+		ListPagerAdapter(ArrayList<Category> list) {
 			this.list = list;
 		}
 
 		@Override
 		public int getCount() {
 			return list.size();
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+	}
+
+	private class CoupanPagerAdapter extends ListPagerAdapter {
+		CoupanPagerAdapter(ArrayList<Category> list) {
+			super(list);
 		}
 
 		@Override
@@ -89,16 +108,6 @@ public class Coupan_view_pager extends Fragment {
 			});
 			container.addView(page);
 			return page;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
 		}
 	}
 }

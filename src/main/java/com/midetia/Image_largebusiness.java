@@ -3,7 +3,6 @@ package com.midetia;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,16 +37,9 @@ public class Image_largebusiness extends Fragment {
 		return view;
 	}
 
-	private class ImagePagerAdapter extends PagerAdapter {
-		ArrayList<Category> list;
-
+	private class ImagePagerAdapter extends Coupan_view_pager.ListPagerAdapter {
 		ImagePagerAdapter(ArrayList<Category> list) {
-			this.list = list;
-		}
-
-		@Override
-		public int getCount() {
-			return list.size();
+			super(list);
 		}
 
 		@Override
@@ -83,16 +75,6 @@ public class Image_largebusiness extends Fragment {
 			});
 			container.addView(page);
 			return page;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
 		}
 	}
 }

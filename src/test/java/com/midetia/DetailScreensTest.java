@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.util.Arrays;
 
@@ -61,6 +62,23 @@ public class DetailScreensTest extends AppTest {
 				.replace(R.id.frame_container, new Playlist_activity()).commit();
 		assertEquals(Arrays.asList("Carlo's Pizza on YouTube", "Carlo's Pizza clip", "Carlo's Pizza on Vimeo"),
 				texts(loaded(R.id.list_playlist), R.id.videoTextName));
+	}
+
+	@Test
+	public void videoListPlaysUploadsAndYouTube() throws Exception {
+		openBusiness(0, 0);
+		find(R.id.btn_video).performClick();
+		row(loaded(R.id.list_video), 0).findViewById(R.id.btn_video_play).performClick();
+		idle();
+		assertTrue(screen() instanceof ScratchVideoview);
+		assertEquals("http://mediaportal.example/front_media/content_videos/clip11.mp4",
+				shadowOf((VideoView) find(R.id.video)).getVideoPath());
+		activity.onBackPressed();
+		row(loaded(R.id.list_video), 2).findViewById(R.id.btn_video_play).performClick();
+		idle();
+		assertTrue(screen() instanceof Activity_webview);
+		assertTrue(shadowOf((android.webkit.WebView) find(R.id.webview)).getLastLoadDataWithBaseURL().data
+				.contains("src=\"http://www.youtube.com/embed/yt11?fs=0\""));
 	}
 
 	@Test
