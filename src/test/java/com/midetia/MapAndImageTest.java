@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.midetia.imageloader.ImageLoader;
 import com.quaviza.DownloadImageTask;
 
 import java.util.Arrays;
@@ -105,8 +108,41 @@ public class MapAndImageTest extends AppTest {
 				return ((ImageView) full.findViewById(R.id.simple)).getDrawable() instanceof BitmapDrawable;
 			}
 		});
+		// One finger moves the image.
+		ImageView image = (ImageView) full.findViewById(R.id.simple);
+		long now = android.os.SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 30, 50, 0));
+		float[] matrix = new float[9];
+		image.getImageMatrix().getValues(matrix);
+		assertEquals(20f, matrix[Matrix.MTRANS_X], 0.01);
+		assertEquals(40f, matrix[Matrix.MTRANS_Y], 0.01);
 		full.findViewById(R.id.cross).performClick();
 		assertTrue(full.isFinishing());
+	}
+
+	@Test
+	public void imageLoaderKeepsARecycledViewOnItsNewerImage() throws Exception {
+		start();
+		final ImageView shown = new ImageView(activity);
+		final ImageView recycled = new ImageView(activity);
+		ImageLoader loader = new ImageLoader(activity);
+		loader.DisplayImage(IMAGE, activity, shown, null, R.drawable.profile_img_01);
+		loader.DisplayImage(IMAGE, activity, recycled, null, R.drawable.profile_img_01);
+		loader.DisplayImage(IMAGE + "-missing", activity, recycled, null, R.drawable.profile_img_big2x);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(shown.getDrawable()).getCreatedFromResId() != R.drawable.profile_img_01;
+			}
+		});
+		idle();
+		assertEquals(R.drawable.profile_img_big2x, shadowOf(recycled.getDrawable()).getCreatedFromResId());
+		ImageView cached = new ImageView(activity);
+		loader.DisplayImage(IMAGE, activity, cached, null, R.drawable.profile_img_01);
+		// A loaded image shows at once from memory.
+		assertTrue(shadowOf(cached.getDrawable()).getCreatedFromResId() != R.drawable.profile_img_01);
+		loader.DisplayImage("", activity, cached, null, R.drawable.profile_img_01);
+		assertEquals(R.drawable.profile_img_01, shadowOf(cached.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -33,6 +33,8 @@ public class ProfileTest extends AppTest {
 	public void businessFromItsCategoryShowsItsProfileAndTabs() throws Exception {
 		openBusiness(0, 0);
 		waitForProfile("Carlo's Pizza");
+		assertEquals("Carlo's Pizza", ((TextView) activity.getActionBar().getCustomView()
+				.findViewById(R.id.text_action)).getText().toString());
 		assertEquals("Carlo Rossi", text(R.id.p_bowner));
 		assertEquals("Restaurants", text(R.id.p_btype));
 		assertEquals("12 Main Street, Springfield, Illinois, 62701", text(R.id.p_address));

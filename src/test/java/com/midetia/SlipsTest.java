@@ -38,6 +38,8 @@ public class SlipsTest extends AppTest {
 		openBusiness(0, 0);
 		activity.onBackPressed();
 		AdapterView<?> businesses = loaded(R.id.list_category);
+		// The phone stands about 2 km (1.26 miles) from Carlo's Pizza.
+		assertEquals("1.26 Miles", texts(businesses, R.id.milesDistence).get(0));
 		View reused = row(businesses, 1);
 		TextView city = (TextView) reused.findViewById(R.id.businessCity);
 		assertEquals(View.GONE, city.getVisibility());
