@@ -269,7 +269,7 @@ public class MediaPortalStandIn {
 	}
 
 	private String likeCount(String kind, JSONObject item) {
-		List<String> devices = likes.get(kind + ":" + item.optString(kind + "_id", item.optString("content_id")));
+		List<String> devices = likes.get(kind + ":" + item.optString(kind + "_id"));
 		return String.valueOf(item.optInt("like_count") + (devices == null ? 0 : devices.size()));
 	}
 
@@ -282,7 +282,7 @@ public class MediaPortalStandIn {
 			sum += given.optInt(i);
 			count++;
 		}
-		Map<String, Integer> here = stars.get(kind + ":" + item.optString(kind + "_id", item.optString("content_id")));
+		Map<String, Integer> here = stars.get(kind + ":" + item.optString(kind + "_id"));
 		if (here != null) {
 			for (int value : here.values()) {
 				sum += value;
