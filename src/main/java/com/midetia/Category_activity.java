@@ -350,8 +350,10 @@ public class Category_activity extends Fragment implements OnClickListener {
 					FragmentManager manager = getFragmentManager();
 					FragmentTransaction ft = manager.beginTransaction();
 					ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-					// Replaces this fragment in frame_container rather than adding on top of it.
+					// Replaces this fragment in frame_container and goes on the back stack, so Back
+					// returns to the categories.
 					ft.replace(R.id.frame_container, fragment);
+					ft.addToBackStack(null);
 					ft.commit();
 
 				}

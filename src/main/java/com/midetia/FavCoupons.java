@@ -218,6 +218,10 @@ public class FavCoupons extends Fragment {
 			if(dialog.isShowing() && dialog!=null){
 				dialog.dismiss();
 			}
+			// No list is loaded when there was no connection
+			if(category_array==null){
+				category_array=new ArrayList<Category>();
+			}
 
 			Mycoupanadapter adapter = new Mycoupanadapter(getActivity(), category_array);
 			listView.setAdapter(adapter);

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -44,7 +45,8 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Opens the screen of a menu row in frame_container and hides the menu.
+	 * Opens the screen of a menu row in frame_container, on an emptied back stack, and hides the
+	 * menu.
 	 */
 	private void displayView(int position) {
 		Fragment fragment = null;
@@ -80,6 +82,7 @@ public class MainActivity extends FragmentActivity {
 			break;
 		}
 		if (fragment != null) {
+			getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.frame_container, fragment).commit();
 			mDrawerList.setItemChecked(position, true);

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -108,15 +108,23 @@ public class MapAndImageTest extends AppTest {
 				return ((ImageView) full.findViewById(R.id.simple)).getDrawable() instanceof BitmapDrawable;
 			}
 		});
-		// One finger moves the image.
+		// The image starts fitted inside the view and centred.
 		ImageView image = (ImageView) full.findViewById(R.id.simple);
+		RectF bounds = new RectF(image.getDrawable().getBounds());
+		image.getImageMatrix().mapRect(bounds);
+		assertTrue(image.getWidth() > 0 && new RectF(0, 0, image.getWidth(), image.getHeight()).contains(bounds));
+		assertTrue(bounds.left < 0.5 && bounds.right > image.getWidth() - 0.5
+				|| bounds.top < 0.5 && bounds.bottom > image.getHeight() - 0.5);
+		assertEquals(bounds.left, image.getWidth() - bounds.right, 0.5);
+		assertEquals(bounds.top, image.getHeight() - bounds.bottom, 0.5);
+		// One finger moves the image.
 		long now = android.os.SystemClock.uptimeMillis();
 		image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 30, 50, 0));
-		float[] matrix = new float[9];
-		image.getImageMatrix().getValues(matrix);
-		assertEquals(20f, matrix[Matrix.MTRANS_X], 0.01);
-		assertEquals(40f, matrix[Matrix.MTRANS_Y], 0.01);
+		RectF moved = new RectF(image.getDrawable().getBounds());
+		image.getImageMatrix().mapRect(moved);
+		assertEquals(20f, moved.left - bounds.left, 0.01);
+		assertEquals(40f, moved.top - bounds.top, 0.01);
 		full.findViewById(R.id.cross).performClick();
 		assertTrue(full.isFinishing());
 	}

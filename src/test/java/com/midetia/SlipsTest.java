@@ -1,18 +1,25 @@
 package com.midetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Likes sort as numbers, and recycled rows show what their item has.
+ * Likes sort as numbers, recycled rows show what their item has, and favourite coupons load
+ * without a network.
  */
 public class SlipsTest extends AppTest {
 
@@ -67,5 +74,20 @@ public class SlipsTest extends AppTest {
 		assertEquals(Arrays.asList("Thank you for visiting!", "New opening hours at Carlo's Pizza."),
 				texts(posts, R.id.textTextLine));
 		assertEquals(Arrays.asList("Carlo's Pizza", "Carlo's Pizza"), texts(posts, R.id.textNameText));
+	}
+
+	@Test
+	public void favouriteCouponsWithoutANetworkShowTheDialogAndEmptyText() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		FavCoupons.category_array = null;
+		start();
+		ListView menu = (ListView) activity.findViewById(R.id.list_slidermenu);
+		menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
+		idle();
+		TextView message = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+		assertEquals("Check internet connection", message.getText().toString());
+		assertEquals(View.VISIBLE, find(R.id.text_empty).getVisibility());
 	}
 }

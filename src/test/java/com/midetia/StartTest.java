@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -37,5 +38,29 @@ public class StartTest extends AppTest {
 			assertEquals(View.GONE, menu.getVisibility());
 		}
 		idle();
+	}
+
+	@Test
+	public void backAfterARecommendedListOrAMenuRowLeavesOneScreen() throws Exception {
+		openBusiness(0, 0);
+		find(R.id.btn_recomanded).performClick();
+		open(loaded(R.id.list_category), 0, Business_activity.class);
+		back(Category_activity.class);
+		back(Profile_activity.class);
+
+		ListView menu = (ListView) activity.findViewById(R.id.list_slidermenu);
+		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+		open(loaded(R.id.list_category), 0, Profile_activity.class);
+		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+		back(Playlist_activity.class);
+		assertTrue(activity.isFinishing());
+	}
+
+	private void back(Class<?> screenClass) throws Exception {
+		idle();
+		activity.onBackPressed();
+		idle();
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.frame_container)).getChildCount());
+		assertEquals(screenClass, screen().getClass());
 	}
 }

@@ -2,13 +2,16 @@ package com.midetia.common;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * An ImageView whose image is zoomed with two fingers and moved with one.
+ * An ImageView whose image starts fitted inside the view and centred, and is then zoomed with two
+ * fingers and moved with one.
  */
 public class Touch extends ImageView {
 	private final Matrix matrix = new Matrix();
@@ -28,6 +31,28 @@ public class Touch extends ImageView {
 						return true;
 					}
 				});
+	}
+
+	@Override
+	public void setImageDrawable(Drawable drawable) {
+		super.setImageDrawable(drawable);
+		fit();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		fit();
+	}
+
+	/** Fits the image inside the view and centres it, once both have a size. */
+	private void fit() {
+		Drawable drawable = getDrawable();
+		if (drawable != null && getWidth() > 0 && getHeight() > 0) {
+			matrix.setRectToRect(new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()),
+					new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+			setImageMatrix(matrix);
+		}
 	}
 
 	@Override
