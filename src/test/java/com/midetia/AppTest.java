@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -59,6 +61,19 @@ public abstract class AppTest {
 	@After
 	public void stopService() {
 		service.stop();
+	}
+
+	/** Leaves the phone with no active network. */
+	protected void goOffline() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+	}
+
+	/** Taps a row of the side menu. */
+	protected void openMenuRow(int position) {
+		ListView menu = (ListView) activity.findViewById(R.id.list_slidermenu);
+		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
 	}
 
 	protected MainActivity start() throws Exception {

@@ -1,20 +1,15 @@
 package com.midetia;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -78,13 +73,10 @@ public class SlipsTest extends AppTest {
 
 	@Test
 	public void favouriteCouponsWithoutANetworkShowTheDialogAndEmptyText() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		goOffline();
 		FavCoupons.category_array = null;
 		start();
-		ListView menu = (ListView) activity.findViewById(R.id.list_slidermenu);
-		menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
+		openMenuRow(4);
 		idle();
 		TextView message = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
 		assertEquals("Check internet connection", message.getText().toString());

@@ -32,7 +32,7 @@ public class StartTest extends AppTest {
 		Class<?>[] screens = { Category_activity.class, Business_activity.class, Playlist_activity.class,
 				FavBusinesses.class, FavCoupons.class, FavFeeds.class, FavGallery.class, App_info_activity.class };
 		for (int i = 0; i < screens.length; i++) {
-			menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+			openMenuRow(i);
 			idle();
 			assertEquals(screens[i], screen().getClass());
 			assertEquals(View.GONE, menu.getVisibility());
@@ -48,10 +48,9 @@ public class StartTest extends AppTest {
 		back(Category_activity.class);
 		back(Profile_activity.class);
 
-		ListView menu = (ListView) activity.findViewById(R.id.list_slidermenu);
-		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+		openMenuRow(1);
 		open(loaded(R.id.list_category), 0, Profile_activity.class);
-		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+		openMenuRow(2);
 		back(Playlist_activity.class);
 		assertTrue(activity.isFinishing());
 	}
