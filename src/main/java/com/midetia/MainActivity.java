@@ -82,11 +82,25 @@ public class MainActivity extends FragmentActivity {
 			break;
 		}
 		if (fragment != null) {
+			// A menu row's screen is the back stack's first entry, so emptying the stack takes the
+			// last path's screens away without bringing its first screen back.
 			getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.frame_container, fragment).commit();
+					.replace(R.id.frame_container, fragment).addToBackStack(null).commit();
 			mDrawerList.setItemChecked(position, true);
 			mDrawerList.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Back on a menu row's screen, the back stack's first entry, leaves the app.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+			super.onBackPressed();
+		} else {
+			finish();
 		}
 	}
 

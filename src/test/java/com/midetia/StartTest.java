@@ -11,6 +11,7 @@ import android.widget.ListView;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends AppTest {
 
@@ -46,12 +47,17 @@ public class StartTest extends AppTest {
 		find(R.id.btn_recomanded).performClick();
 		open(loaded(R.id.list_category), 0, Business_activity.class);
 		back(Category_activity.class);
+		// The categories load again; Back waits for them, as a user who sees them does.
+		loaded(R.id.list_category);
 		back(Profile_activity.class);
 
 		openMenuRow(1);
 		open(loaded(R.id.list_category), 0, Profile_activity.class);
+		// Only the playlist loads: the business list under the profile does not come back.
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		openMenuRow(2);
 		back(Playlist_activity.class);
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 		assertTrue(activity.isFinishing());
 	}
 
