@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.AdapterView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -20,8 +21,9 @@ public class LikeRatingTest extends AppTest {
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				list[0] = find(listId);
+				// Reads only its own row: a delete task drops rows off the main thread.
 				return list[0].getAdapter() != null && list[0].getAdapter().getCount() > row
-						&& text.equals(texts(list[0], textId).get(row));
+						&& text.equals(((TextView) row(list[0], row).findViewById(textId)).getText().toString());
 			}
 		});
 	}
