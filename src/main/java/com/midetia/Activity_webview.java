@@ -2,6 +2,7 @@ package com.midetia;
 
 import android.annotation.TargetApi;
 import android.app.ActionBar;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -90,7 +91,7 @@ public class Activity_webview extends Fragment implements View.OnClickListener{
 					webView.setWebChromeClient(new WebChromeClient() {
 					});
 				} else {
-					if (getArguments().getString("Home_activity") != null || getArguments().getString("Home_activity").equals("")) {
+					if (getArguments().getString("Home_activity") != null || "".equals(getArguments().getString("Home_activity"))) {
 						WebSettings settings_vedio = webView.getSettings();
 						settings_vedio.setPluginState(WebSettings.PluginState.ON);
 						settings_vedio.setJavaScriptEnabled(true);
@@ -105,10 +106,11 @@ public class Activity_webview extends Fragment implements View.OnClickListener{
 							strURL = strURL.replace("http://vimeo.com/", "http://player.vimeo.com/video/");
 						}
 						if (strURL.contains("youtube")) {
-							// The video id follows the first '=' of the YouTube link
-							String[] mVideoURL;
-							mVideoURL = strURL.split("=");
-							String url = getHTML(mVideoURL[1]);
+							// The video id is the YouTube link's v parameter, or else its last path
+							// segment
+							Uri mVideoURL = Uri.parse(strURL);
+							String url = getHTML(mVideoURL.getQueryParameter("v") != null
+									? mVideoURL.getQueryParameter("v") : mVideoURL.getLastPathSegment());
 							webView.loadDataWithBaseURL("", url, "text/html", "UTF-8", "");
 						} else {
 							webView.loadUrl(strURL);
@@ -172,7 +174,9 @@ public class Activity_webview extends Fragment implements View.OnClickListener{
 				private View mCustomView;
 				public void onShowCustomView(View view,CustomViewCallback callback)
 				{
-					if(mCustomView !=null){
+					// No custom view is ever shown here, so the player is told at once that
+					// it has none
+					if(mCustomView ==null){
 						callback.onCustomViewHidden();
 					}
 				}

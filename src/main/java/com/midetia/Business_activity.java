@@ -102,7 +102,9 @@ public class Business_activity extends Fragment implements View.OnClickListener 
 		edit_search.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// The watcher is added on the first touch only.
 				Search_business();
+				edit_search.setOnTouchListener(null);
 				return false;
 			}
 
@@ -586,7 +588,7 @@ public class Business_activity extends Fragment implements View.OnClickListener 
 						// of 230: 230/500*5 = 2.3, truncated to 2, plus one gives 3 stars. A tap
 						// at the far left gives 1.
 						float starsf = (touchPositionX / width) * 5.0f;
-						int starsi = (int) starsf + 1;
+						int starsi = Math.min(5, Math.max(1, (int) starsf + 1));
 						holder.ratingStar.setRating(starsi);
 
 						String Rat = String.valueOf(starsi);

@@ -114,12 +114,14 @@ public class Category_activity extends Fragment implements OnClickListener {
 		view.findViewById(R.id.sortCity).setVisibility(View.GONE);
 		
 		edit_search.setText("");
-		// Returning false lets the EditText still take focus and handle the touch normally.
+		// Returning false lets the EditText still take focus and handle the touch normally. The
+		// watcher is added on the first touch only.
 		edit_search.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				Search_business();
+				edit_search.setOnTouchListener(null);
 				return false;
 			}
 		});
@@ -190,11 +192,14 @@ public class Category_activity extends Fragment implements OnClickListener {
 	
 	/**
 	 * Prefix filter, case-insensitive; it reads arraylist_cat and adapter, which are set only
-	 * after Categoryasynk has loaded data.
+	 * after Categoryasynk has loaded data, so until then typing filters nothing.
 	 */
 	private void Search_business() {
 		edit_search.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
+				if (arraylist_cat == null || adapter == null) {
+					return;
+				}
 				search_array = new ArrayList<Category>();
 
 				if (edit_search.getText().toString().length() > 0) {
@@ -389,7 +394,7 @@ public class Category_activity extends Fragment implements OnClickListener {
 	                // Maps the lift point to a star count, for example a touch at x=130 on a
 	                // 200-wide bar gives 130/200*5 = 3.25, truncated to 3, plus 1 = 4 stars.
 	                float starsf = (touchPositionX / width) * 5.0f;
-	                int stars = (int)starsf + 1;
+	                int stars = Math.min(5, Math.max(1, (int) starsf + 1));
 	                viewholder.ratingStar.setRating(stars);
 	                String Rat=String.valueOf(stars);
 	                ratingMethod(cat.get(pos).category_id,Rat);
@@ -520,8 +525,9 @@ public class Category_activity extends Fragment implements OnClickListener {
 						}
 
 						// The adapter must be attached on the UI thread; an empty result leaves
-						// the list without a new adapter.
-						getActivity().runOnUiThread(new Runnable() {
+						// the list without a new adapter. Posting through the list drops this
+						// once the screen is gone, where getActivity() is null.
+						listView.post(new Runnable() {
 
 							@Override
 							public void run() {
@@ -591,7 +597,7 @@ public class Category_activity extends Fragment implements OnClickListener {
 	private void sortByLike(){
 		
 		if(!sortLikeBool){
-			if(arraylist_cat.size()>0){
+			if(arraylist_cat!=null&&arraylist_cat.size()>0){
 				sortLikeBool=true;sortRatingBool=false;
 				sortLike.setSelected(true);
 				sortRating.setSelected(false);
@@ -626,7 +632,7 @@ public class Category_activity extends Fragment implements OnClickListener {
 	private void sortByRating(){
 		
 		if(!sortRatingBool){
-			if(arraylist_cat.size()>0){
+			if(arraylist_cat!=null&&arraylist_cat.size()>0){
 				sortRatingBool=true;sortLikeBool=false;
 				sortLike.setSelected(false);
 				sortRating.setSelected(true);

@@ -50,9 +50,8 @@ public class CopyOfDirectionMap extends FragmentActivity implements
 		setContentView(R.layout.direction_map);
 		try {
 
-			// permitAll lets the Geocoder lookup in locationNameMethod and the GPSTracker address
-			// calls do network work on the main thread, where configureMap runs them, without
-			// StrictMode throwing.
+			// permitAll keeps StrictMode from throwing on network work; configureMap does its
+			// Geocoder and GPSTracker address lookups on its own thread.
 			if (android.os.Build.VERSION.SDK_INT > 9) {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 						.permitAll().build();
@@ -71,8 +70,8 @@ public class CopyOfDirectionMap extends FragmentActivity implements
 		Button close = (Button) findViewById(R.id.map_cross);
 		close.setOnClickListener(this);
 		gps = new GPSTracker(this);
-		// This thread only posts configureMap's work back to the UI thread, so all map drawing,
-		// and the geocoding inside it, runs on the main thread.
+		// This thread does configureMap's address lookups, then posts the map drawing to the UI
+		// thread.
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				configureMap();
@@ -82,6 +81,10 @@ public class CopyOfDirectionMap extends FragmentActivity implements
 	}
 
 	private void configureMap() {
+		// The lookups block on the network, so they run here and not on the UI thread.
+		final String yourAddress = gps.canGetLocation() ? gps.getAddressLine(this) + ", "
+				+ gps.getLocality(this) + ", " + gps.getCountryName(this) : null;
+		final String businessAddress = locationNameMethod(mLatitude, mLongitude);
 		runOnUiThread(new Runnable() {
 			public void run() {
 
@@ -96,7 +99,9 @@ public class CopyOfDirectionMap extends FragmentActivity implements
 					// Play Services dialog.
 					Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
 							status, CopyOfDirectionMap.this, requestCode);
-					dialog.show();
+					if (dialog != null) {
+						dialog.show();
+					}
 
 				} else { // Google Play Services are available
 
@@ -118,11 +123,7 @@ public class CopyOfDirectionMap extends FragmentActivity implements
 						mapView.addMarker(new MarkerOptions()
 								.position(origin)
 								.title("Your Location!")
-								.snippet(gps.getAddressLine(CopyOfDirectionMap.this)
-										+ ", "
-										+ gps.getLocality(CopyOfDirectionMap.this)
-										+ ", "
-										+ gps.getCountryName(CopyOfDirectionMap.this))
+								.snippet(yourAddress)
 								.icon(BitmapDescriptorFactory
 										.fromResource(R.drawable.business_pin)));
 						mapView.addPolyline(new PolylineOptions()
@@ -136,8 +137,7 @@ public class CopyOfDirectionMap extends FragmentActivity implements
 					mapView.addMarker(new MarkerOptions()
 							.position(dest)
 							.title("Business Location!")
-							.snippet(
-									locationNameMethod(mLatitude, mLongitude))
+							.snippet(businessAddress)
 							.icon(BitmapDescriptorFactory
 									.fromResource(R.drawable.business_pin)));
 					// Zoom 8 centres on the business; loadMapPointer draws the same markers but
@@ -153,15 +153,21 @@ public class CopyOfDirectionMap extends FragmentActivity implements
 	}
 
 	/**
-	 * doInBackground does nothing, and onPostExecute redraws on the main thread. It needs mapView
-	 * to be set already.
+	 * doInBackground looks up the addresses, and onPostExecute redraws on the main thread. It
+	 * needs mapView to be set already.
 	 */
 	public class loadMapPointer extends AsyncTask<Void, Void, Void> {
 		String url;
+		String yourAddress, businessAddress;
 
 		@Override
 		protected Void doInBackground(Void... params) {
-
+			if (gps.canGetLocation()) {
+				yourAddress = gps.getAddressLine(CopyOfDirectionMap.this) + ", "
+						+ gps.getLocality(CopyOfDirectionMap.this) + ", "
+						+ gps.getCountryName(CopyOfDirectionMap.this);
+			}
+			businessAddress = locationNameMethod(mLatitude, mLongitude);
 			return null;
 
 		}
@@ -194,11 +200,7 @@ public class CopyOfDirectionMap extends FragmentActivity implements
 						mapView.addMarker(new MarkerOptions()
 								.position(origin)
 								.title("Your Location!")
-								.snippet(gps.getAddressLine(CopyOfDirectionMap.this)
-										+ ", "
-										+ gps.getLocality(CopyOfDirectionMap.this)
-										+ ", "
-										+ gps.getCountryName(CopyOfDirectionMap.this))
+								.snippet(yourAddress)
 								.icon(BitmapDescriptorFactory
 										.fromResource(R.drawable.business_pin)));
 							
@@ -216,8 +218,7 @@ public class CopyOfDirectionMap extends FragmentActivity implements
 					mapView.addMarker(new MarkerOptions()
 							.position(dest)
 							.title("Business Location!")
-							.snippet(
-									locationNameMethod(mLatitude, mLongitude))
+							.snippet(businessAddress)
 							.icon(BitmapDescriptorFactory
 									.fromResource(R.drawable.business_pin)));
 					CameraUpdate cmUpdate = CameraUpdateFactory.newLatLngZoom(
@@ -243,7 +244,7 @@ public class CopyOfDirectionMap extends FragmentActivity implements
 			List<Address> addresses = geo.getFromLocation(latitude,
 					longitude,
 					1);
-			if (addresses.isEmpty()) {
+			if (addresses == null || addresses.isEmpty()) {
 				nameLocation = "Waiting for Location";
 			} else {
 				if (addresses.size() > 0) {

@@ -388,7 +388,7 @@ public class Coupan_activity extends Fragment implements View.OnClickListener {
 						float float_rat = ((float) percentage);
 						
 						
-						int rating = (int) float_rat + 1;
+						int rating = Math.min(5, Math.max(1, (int) float_rat + 1));
 						touchedBar.setRating(rating);
 
 						String Rat = String.valueOf(rating);

@@ -125,9 +125,10 @@ public class FavBusinesses extends Fragment implements OnClickListener{
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						
-						// The filter watcher is attached from the touch listener. Returning false
-						// lets the EditText still take focus and place the cursor.
+						// The filter watcher is attached from the first touch only. Returning
+						// false lets the EditText still take focus and place the cursor.
 						Search_business();
+						edit_search.setOnTouchListener(null);
 						return false;
 					}
 				});
@@ -283,6 +284,10 @@ public class FavBusinesses extends Fragment implements OnClickListener{
 
 		@Override
 		protected Void doInBackground(String... params) {
+			// getActivity() is null once the screen is left, and then nothing is loaded.
+			if (!isAdded()) {
+				return null;
+			}
 			TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 			String deviceId = tm.getDeviceId();
 			
@@ -639,7 +644,7 @@ public class FavBusinesses extends Fragment implements OnClickListener{
 					        // on a bar 500 px wide, a touch at 230 gives 2.3 and so 3 stars, and a
 					        // touch at 0 gives 1 star.
 					        float starsf = (touchPositionX / width) * 5.0f;
-					        stars = (int)starsf+1;
+					        stars = Math.min(5, Math.max(1, (int) starsf + 1));
 					        
 					        viewHolder.ratingStar.setRating(stars);
 					        	

@@ -119,6 +119,10 @@ public class FavCoupons extends Fragment {
 		}
 		@Override
 		protected Void doInBackground(String... params) {
+			// getActivity() is null once the screen is left, and then nothing is loaded.
+			if (!isAdded()) {
+				return null;
+			}
 			// The device id is sent as deviceUDID and is what ties the favorites, likes and
 			// ratings to this device on the server.
 			TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
@@ -508,7 +512,7 @@ public class FavCoupons extends Fragment {
 						// Maps the release point to a whole star, 1-based. Example: width 200 and
 						// x 130 give 130/200*5 = 3.25, cut to 3, plus 1 = 4 stars. A touch in the
 						// first fifth of the bar gives 1.
-						int stars= (int)starsf + 1;
+						int stars= Math.min(5, Math.max(1, (int) starsf + 1));
 						//Set the rating and send it
 						viewholder.ratingStar.setRating(stars);
 						String Rat=String.valueOf(stars);

@@ -117,6 +117,10 @@ public class FavFeeds extends Fragment {
 	
 		@Override
 		protected Void doInBackground(String... params) {
+			// getActivity() is null once the screen is left, and then nothing is loaded.
+			if (!isAdded()) {
+				return null;
+			}
 	
 			TelephonyManager tm = (TelephonyManager) getActivity()
 					.getSystemService(Context.TELEPHONY_SERVICE);
@@ -644,7 +648,7 @@ public class FavFeeds extends Fragment {
 						// zero.
 						float starsf = (touchPositionX / widthX) * 5.0f;
 
-						int stars = (int) starsf + 1;
+						int stars = Math.min(5, Math.max(1, (int) starsf + 1));
 
 						// Shows the new rating at once. The list is only rebuilt after the server
 						// accepts the rating.

@@ -230,7 +230,7 @@ public class FavGallery extends Fragment {
 						// bar, a touch at x = 90 gives 90 / 200 * 5 = 2.25, which truncates to 2
 						// and then adds 1, so 3 stars.
 						float starsf = (touchPositionX / width) * 5;
-						int stars = (int) starsf + 1;
+						int stars = Math.min(5, Math.max(1, (int) starsf + 1));
 						holder.ratingStar.setRating(stars);
 						String Rat = String.valueOf(stars);
 						ratingMethod(imagelist.get(pos).content_id, Rat);
@@ -308,6 +308,10 @@ public class FavGallery extends Fragment {
 
 		@Override
 		protected Void doInBackground(String... params) {
+			// getActivity() is null once the screen is left, and then nothing is loaded.
+			if (!isAdded()) {
+				return null;
+			}
 
 			TelephonyManager tm = (TelephonyManager) getActivity()
 					.getSystemService(Context.TELEPHONY_SERVICE);

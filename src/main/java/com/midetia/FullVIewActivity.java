@@ -66,8 +66,16 @@ public class FullVIewActivity extends Activity{
 	        o.inTempStorage=new byte[1024*1024];
 	        o.inJustDecodeBounds=true;
 			int scale = 1;
-			 while (o.outHeight >=REQUIRED_SIZE && o.outWidth >=REQUIRED_SIZE) {
-				 scale = 4;
+			try {
+				InputStream bounds = new URL(urldisplay).openStream();
+				BitmapFactory.decodeStream(bounds, null, o);
+				bounds.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			// The scale doubles while both sides stay at least REQUIRED_SIZE.
+			 while (o.outHeight / scale / 2 >= REQUIRED_SIZE && o.outWidth / scale / 2 >= REQUIRED_SIZE) {
+				 scale *= 2;
 			 }
 			 BitmapFactory.Options o2 = new BitmapFactory.Options();
 		        // A scale of 1 decodes at full size; 4 keeps every fourth pixel on each side, so
@@ -83,6 +91,13 @@ public class FullVIewActivity extends Activity{
 				}
 				// A failed open leaves in as null, which decodes to a null bitmap.
 				mIcon11 = BitmapFactory.decodeStream(in,null, o2);
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			return mIcon11;
 		}
 

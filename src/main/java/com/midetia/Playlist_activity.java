@@ -206,8 +206,8 @@ public class Playlist_activity extends Fragment {
 												// call per row, made on this background thread.
 												String str_image_youtube = Webservices
 														.jsonparse("http://www.youtube.com/oembed?url="
-																+ playlist_obj
-																		.getString("youtube_url")
+																+ Uri.encode(playlist_obj
+																		.getString("youtube_url"))
 																+ "&format=json");
 												// When oEmbed answers "Unauthorized" or something
 												// that is not JSON, the link is still kept and only
@@ -414,7 +414,7 @@ public class Playlist_activity extends Fragment {
 		                // at x = 90 gives 2.25, which truncates to 2, plus 1 makes 3. Any touch
 		                // near the left edge gives 1, never 0.
 		                float starsf = (touchPositionX / width) * 5.0f;
-		                int stars = (int)starsf + 1;
+		                int stars = Math.min(5, Math.max(1, (int) starsf + 1));
 		                ratingStar.setRating(stars);
 		                String Rat=String.valueOf(stars);
 		               ratingMethod(list_play.get(pos).video_id,Rat);

@@ -471,7 +471,9 @@ public class Text_status extends android.support.v4.app.Fragment implements View
 			});
 			
 			holder.ratingText.setText(recent_array.get(pos).ratings);
-			holder.ratingBar.setRating(Float.parseFloat(recent_array.get(pos).ratings));
+			// Items without a rating come with an empty string
+			holder.ratingBar.setRating(recent_array.get(pos).ratings.length() > 0
+					? Float.parseFloat(recent_array.get(pos).ratings) : 0);
 			
 			// Returning true consumes every touch, so the RatingBar's own drag handling never
 			// runs. The rating, the pressed state and the submit call are all driven by hand here.
@@ -487,7 +489,7 @@ public class Text_status extends android.support.v4.app.Fragment implements View
 						// = 230 on a 500 px bar gives 230 / 500 * 5 = 2.3, which truncates to 2,
 						// plus 1 = 3 stars. A touch at the far left gives 1.
 						float starsf = (touchPositionX / width) * 5.0f;
-						int stars = (int) starsf + 1;
+						int stars = Math.min(5, Math.max(1, (int) starsf + 1));
 						holder.ratingBar.setRating(stars);
 						String Rat = String.valueOf(stars);
 						ratingMethod(recent_array.get(pos).content_id, Rat);

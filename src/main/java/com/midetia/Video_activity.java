@@ -238,7 +238,7 @@ public class Video_activity extends Fragment implements View.OnClickListener {
 										if(video_obj.getString("youtube_url").length()>0)
 										{
 											 String str_image_youtube =
-										   Webservices.jsonparse("http://www.youtube.com/oembed?url="+video_obj.getString("youtube_url")+"&format=json");
+										   Webservices.jsonparse("http://www.youtube.com/oembed?url="+Uri.encode(video_obj.getString("youtube_url"))+"&format=json");
 										    if (str_image_youtube != null) {
 										     Log.d("str_image_youtube",str_image_youtube);
 										    
@@ -411,7 +411,7 @@ public class Video_activity extends Fragment implements View.OnClickListener {
 					    // bar gives 130/200*5 = 3.25, truncated to 3, plus 1 = 4 stars. Any touch
 					    // in the first fifth gives 1, so a full bar tap never sends 0.
 					    float starsf = ((touchPositionX / width) * 5.0f);
-					     int stars = (int) starsf + 1;
+					     int stars = Math.min(5, Math.max(1, (int) starsf + 1));
 					     ratingStar.setRating(stars);
 						String Rat = String.valueOf(stars);
 

@@ -33,9 +33,17 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
 			int scale = 1;
 			bfo.inJustDecodeBounds = true;
-			while (bfo.outHeight >= REQUIRED_SIZE
-					&& bfo.outWidth >= REQUIRED_SIZE) {
-				scale = 4;
+			try {
+				InputStream bounds = new java.net.URL(urldisplay).openStream();
+				BitmapFactory.decodeStream(bounds, null, bfo);
+				bounds.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			// The scale doubles while both sides stay at least REQUIRED_SIZE.
+			while (bfo.outHeight / scale / 2 >= REQUIRED_SIZE
+					&& bfo.outWidth / scale / 2 >= REQUIRED_SIZE) {
+				scale *= 2;
 			}
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
@@ -52,6 +60,13 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			e.printStackTrace();
 		}
 		mIcon11 = BitmapFactory.decodeStream(in,null,o2);
+		try {
+			if (in != null) {
+				in.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return mIcon11;
 	}
 

@@ -48,7 +48,8 @@ public class LikeRatingTest extends AppTest {
 		String likes = texts(list[0], R.id.couponLikeText).get(1);
 		row(list[0], 1).findViewById(R.id.couponLikeText).performClick();
 		waitForText(list, R.id.list_coupan, 1, R.id.couponLikeText, String.valueOf(Integer.parseInt(likes) + 1));
-		rate((RatingBar) row(list[0], 1).findViewById(R.id.couponItemRating), 99);
+		// Lifted past the bar's right end.
+		rate((RatingBar) row(list[0], 1).findViewById(R.id.couponItemRating), 120);
 		// The coupon had 2 stars; the device adds 5.
 		waitForText(list, R.id.list_coupan, 1, R.id.couponRatingText, "3.5");
 	}

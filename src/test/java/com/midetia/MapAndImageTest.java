@@ -1,7 +1,7 @@
 package com.midetia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,10 +36,14 @@ import org.robolectric.annotation.Implements;
 @Config(shadows = MapAndImageTest.AddressBook.class)
 public class MapAndImageTest extends AppTest {
 	private static final String IMAGE = "http://mediaportal.example/front_media/images/content_images/photo1.png";
+	/** 400 x 300, so that both image tasks decode it at half size. */
+	private static final String POSTER = "http://mediaportal.example/front_media/images/content_images/poster.png";
 
 	/** A geocoder that knows one address, wherever it is asked. */
 	@Implements(Geocoder.class)
 	public static class AddressBook {
+		static boolean askedOnMainThread;
+
 		@Implementation
 		protected static boolean isPresent() {
 			return true;
@@ -47,6 +51,7 @@ public class MapAndImageTest extends AppTest {
 
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			askedOnMainThread |= android.os.Looper.myLooper() == android.os.Looper.getMainLooper();
 			Address address = new Address(Locale.US);
 			address.setAddressLine(0, "12 Main Street");
 			address.setFeatureName("12");
@@ -73,7 +78,9 @@ public class MapAndImageTest extends AppTest {
 
 	@Test
 	public void mapWithALocationShowsBothMarkersAndTheLine() throws Exception {
+		AddressBook.askedOnMainThread = false;
 		GoogleMap map = openMap();
+		assertFalse(AddressBook.askedOnMainThread);
 		assertEquals(2, map.getMarkers().size());
 		MarkerOptions you = map.getMarkers().get(0);
 		assertEquals("Your Location!", you.getTitle());
@@ -101,7 +108,7 @@ public class MapAndImageTest extends AppTest {
 	@Test
 	public void fullViewShowsTheImageAndClosesOnTheCross() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullVIewActivity.class)
-				.putExtra("Image_path", IMAGE);
+				.putExtra("Image_path", POSTER);
 		final FullVIewActivity full = Robolectric.buildActivity(FullVIewActivity.class, intent).setup().get();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -110,6 +117,7 @@ public class MapAndImageTest extends AppTest {
 		});
 		// The image starts fitted inside the view and centred.
 		ImageView image = (ImageView) full.findViewById(R.id.simple);
+		assertEquals(200, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		RectF bounds = new RectF(image.getDrawable().getBounds());
 		image.getImageMatrix().mapRect(bounds);
 		assertTrue(image.getWidth() > 0 && new RectF(0, 0, image.getWidth(), image.getHeight()).contains(bounds));
@@ -156,12 +164,12 @@ public class MapAndImageTest extends AppTest {
 	@Test
 	public void downloadImageTaskPutsTheImageInItsView() throws Exception {
 		final ImageView view = new ImageView(RuntimeEnvironment.getApplication());
-		new DownloadImageTask(view).execute(IMAGE);
+		new DownloadImageTask(view).execute(POSTER);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return view.getDrawable() instanceof BitmapDrawable;
 			}
 		});
-		assertNotNull(((BitmapDrawable) view.getDrawable()).getBitmap());
+		assertEquals(150, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
 	}
 }

@@ -3,12 +3,16 @@ package com.midetia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +63,38 @@ public class StartTest extends AppTest {
 		back(Playlist_activity.class);
 		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theCategoriesTakeTapsWhileTheyLoadAndListsMayBeLeftMidLoad() throws Exception {
+		synchronized (service) {
+			start();
+			// The categories' request now waits on the service.
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+						if (thread.getKey().getState() == Thread.State.BLOCKED && thread.getValue().length > 0
+								&& thread.getValue()[0].getMethodName().equals("handle")) {
+							return true;
+						}
+					}
+					return false;
+				}
+			});
+			find(R.id.sortLike).performClick();
+			EditText search = find(R.id.searchEdt);
+			long now = android.os.SystemClock.uptimeMillis();
+			search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			search.setText("R");
+			// Favourite posts' load waits behind the categories' and is left before it runs.
+			openMenuRow(5);
+			idle();
+			openMenuRow(6);
+			idle();
+		}
+		loaded(R.id.favList);
+		idle();
+		assertEquals(FavGallery.class, screen().getClass());
 	}
 
 	private void back(Class<?> screenClass) throws Exception {
