@@ -273,6 +273,7 @@ public class Playlist_activity extends Fragment {
 	private class Deleteplaylist extends AsyncTask<String, Void, Void> {
 		ProgressDialog dialog = new ProgressDialog(getActivity());
 		int position;
+		boolean deleted;
 
 		public Deleteplaylist(int pos) {
 			position = pos;
@@ -305,9 +306,10 @@ public class Playlist_activity extends Fragment {
 							if (object_delete.has("msg")) {
 								if ((object_delete.getString("msg"))
 										.equals("delete_video_from_play_list_success")) {
-									// The row is removed only when the server replies with exactly
-									// this message; any other reply leaves the list as it is.
-									playlist.remove(position);
+									// The row is removed, on the UI thread that draws the list, only
+									// when the server replies with exactly this message; any other
+									// reply leaves the list as it is.
+									deleted = true;
 								}
 							}
 
@@ -328,6 +330,9 @@ public class Playlist_activity extends Fragment {
 			super.onPostExecute(result);
 			if (dialog.isShowing()) {
 				dialog.cancel();
+			}
+			if (deleted) {
+				playlist.remove(position);
 			}
 			if (!dialog.isShowing()) {
 				adapter.notifyDataSetChanged();

@@ -21,7 +21,6 @@ public class LikeRatingTest extends AppTest {
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				list[0] = find(listId);
-				// Reads only its own row: a delete task drops rows off the main thread.
 				return list[0].getAdapter() != null && list[0].getAdapter().getCount() > row
 						&& text.equals(((TextView) row(list[0], row).findViewById(textId)).getText().toString());
 			}
