@@ -109,8 +109,8 @@ public class Activity_webview extends Fragment implements View.OnClickListener{
 							// The video id is the YouTube link's v parameter, or else its last path
 							// segment
 							Uri mVideoURL = Uri.parse(strURL);
-							String url = getHTML(mVideoURL.getQueryParameter("v") != null
-									? mVideoURL.getQueryParameter("v") : mVideoURL.getLastPathSegment());
+							String videoId = mVideoURL.getQueryParameter("v");
+							String url = getHTML(videoId != null ? videoId : mVideoURL.getLastPathSegment());
 							webView.loadDataWithBaseURL("", url, "text/html", "UTF-8", "");
 						} else {
 							webView.loadUrl(strURL);

@@ -82,8 +82,7 @@ public class CopyOfDirectionMap extends FragmentActivity implements
 
 	private void configureMap() {
 		// The lookups block on the network, so they run here and not on the UI thread.
-		final String yourAddress = gps.canGetLocation() ? gps.getAddressLine(this) + ", "
-				+ gps.getLocality(this) + ", " + gps.getCountryName(this) : null;
+		final String yourAddress = yourAddress();
 		final String businessAddress = locationNameMethod(mLatitude, mLongitude);
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -162,11 +161,7 @@ public class CopyOfDirectionMap extends FragmentActivity implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			if (gps.canGetLocation()) {
-				yourAddress = gps.getAddressLine(CopyOfDirectionMap.this) + ", "
-						+ gps.getLocality(CopyOfDirectionMap.this) + ", "
-						+ gps.getCountryName(CopyOfDirectionMap.this);
-			}
+			yourAddress = yourAddress();
 			businessAddress = locationNameMethod(mLatitude, mLongitude);
 			return null;
 
@@ -229,6 +224,15 @@ public class CopyOfDirectionMap extends FragmentActivity implements
 			});
 		}
 
+	}
+
+	/**
+	 * The device's address for its marker, or null without a location fix. It blocks on the
+	 * network.
+	 */
+	private String yourAddress() {
+		return gps.canGetLocation() ? gps.getAddressLine(this) + ", " + gps.getLocality(this)
+				+ ", " + gps.getCountryName(this) : null;
 	}
 
 	/**
