@@ -194,7 +194,7 @@ public class Business_activity extends Fragment implements View.OnClickListener 
 						Log.d("business_id", params[1]);
 						Log.d("category_data", responsedata);
 					} else {
-						if ((params[0]).length() > 0) {
+						if (params[0].length() > 0) {
 							List<NameValuePair> list = new ArrayList<NameValuePair>();
 							list.add(new BasicNameValuePair("categoryID",
 									params[0]));
@@ -415,7 +415,7 @@ public class Business_activity extends Fragment implements View.OnClickListener 
 				search_array = new ArrayList<Category>();
 				if (edit_search.getText().toString().length() > 0) {
 					for (Category category : businesslist) {
-						if ((category.company_name).toLowerCase().startsWith(
+						if (category.company_name.toLowerCase().startsWith(
 								String.valueOf(s).toLowerCase())) {
 							search_array.add(category);
 						}

@@ -385,10 +385,7 @@ public class Coupan_activity extends Fragment implements View.OnClickListener {
 						// 2.3, which truncates to 2 and becomes rating 3.
 						float percentage = (x / toatalwidth) * 5;
 
-						float float_rat = ((float) percentage);
-						
-						
-						int rating = Math.min(5, Math.max(1, (int) float_rat + 1));
+						int rating = Math.min(5, Math.max(1, (int) percentage + 1));
 						touchedBar.setRating(rating);
 
 						String Rat = String.valueOf(rating);

@@ -2,7 +2,6 @@ package com.midetia;
 
 import android.annotation.TargetApi;
 import android.app.ActionBar;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.midetia.common.PreferenceConnector;
-import com.midetia.common.RoundedImageView;
 
 /**
  * Plays the video whose URL is passed in the arguments.
@@ -26,26 +24,21 @@ public class ScratchVideoview extends Fragment {
 
 	String videolink;
 	TextView text_str;
-	private TextView txt_action;
 	private VideoView videoPlayer;
-	private TextView headerTV;
-	private RoundedImageView image;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.video_view, container, false);
 		setActionbar();
-		// A non-null company_name rebuilds the action bar and shows the name as its title;
-		// otherwise the title stays blank.
+		// A non-null company_name is shown as the action bar's title; otherwise the title stays
+		// blank.
 		Log.e("company_name", "" + getArguments().getString("company_name"));
 		if (getArguments().getString("company_name") != null) {
-			setActionbar();
 			text_str.setText(getArguments().getString("company_name"));
 
 		}
 		videoPlayer = (VideoView) view.findViewById(R.id.video);
-		Uri videoUri = Uri.parse("");
 
 //----------------------------------MediaController bar-------------------------------------------------//
 		MediaController mediaControls = new MediaController(getActivity());
@@ -58,12 +51,12 @@ public class ScratchVideoview extends Fragment {
 		videoPlayer.setMediaController(mediaControls);
 	//---------------------------------------------------------------------------------------------------//
 		
-		if ((PreferenceConnector.readString(getActivity(), "urlcheck", ""))
+		if (PreferenceConnector.readString(getActivity(), "urlcheck", "")
 				.equals("Mp4")) {
 			videolink = getArguments().getString("mp4_url");
 			videoPlayer.setVideoPath(videolink);
 			videoPlayer.start();
-		} else if ((PreferenceConnector.readString(getActivity(), "urlcheck", ""))
+		} else if (PreferenceConnector.readString(getActivity(), "urlcheck", "")
 				.equals("Youtube")) {
 			videolink = getArguments().getString("youtube_url");
 			videoPlayer.setVideoPath(videolink);

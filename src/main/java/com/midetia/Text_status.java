@@ -366,7 +366,7 @@ public class Text_status extends android.support.v4.app.Fragment implements View
 			// Views are inflated only for new rows. Recycled rows reuse the ViewHolder kept in
 			// their tag.
 			if (view == null) {
-				view = (View) inflater.inflate(R.layout.text_status_list_item,
+				view = inflater.inflate(R.layout.text_status_list_item,
 						parent,false);
 				holder = new ViewHolder();
 				holder.image_video = (ImageView) view

@@ -56,7 +56,7 @@ public class Video_activity extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		view = (View) inflater.inflate(R.layout.activity_video, container,
+		view = inflater.inflate(R.layout.activity_video, container,
 				false);
 
 		setUI();

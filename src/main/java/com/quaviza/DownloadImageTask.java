@@ -34,7 +34,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			int scale = 1;
 			bfo.inJustDecodeBounds = true;
 			try {
-				InputStream bounds = new java.net.URL(urldisplay).openStream();
+				InputStream bounds = new URL(urldisplay).openStream();
 				BitmapFactory.decodeStream(bounds, null, bfo);
 				bounds.close();
 			} catch (IOException e) {
@@ -53,7 +53,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
 		InputStream in = null;
 		try {
-			in = new java.net.URL(urldisplay).openStream();
+			in = new URL(urldisplay).openStream();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
