@@ -336,9 +336,9 @@ public class Business_activity extends Fragment implements View.OnClickListener 
 												// "##.##" keeps at most two decimals and never cuts
 												// whole digits. 3.14159 gives "3.14", 123.456 gives
 												// "123.46" and 2.5 gives "2.5".
-												DecimalFormat DecimalFormat = new DecimalFormat(
+												DecimalFormat decimalFormat = new DecimalFormat(
 														"##.##");
-												category.milesDistance = DecimalFormat
+												category.milesDistance = decimalFormat
 														.format(dist)
 														+ " Miles";
 												category.latitude = latitude;

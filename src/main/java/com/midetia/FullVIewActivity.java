@@ -60,7 +60,7 @@ public class FullVIewActivity extends Activity{
 
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			BitmapFactory.Options o=new BitmapFactory.Options();
 	        // This is a 1024*1024 = 1,048,576-byte scratch buffer for the decoder.
 	        o.inTempStorage=new byte[1024*1024];
@@ -90,7 +90,7 @@ public class FullVIewActivity extends Activity{
 					e.printStackTrace();
 				}
 				// A failed open leaves in as null, which decodes to a null bitmap.
-				mIcon11 = BitmapFactory.decodeStream(in,null, o2);
+				bitmap = BitmapFactory.decodeStream(in,null, o2);
 				try {
 					if (in != null) {
 						in.close();
@@ -98,7 +98,7 @@ public class FullVIewActivity extends Activity{
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) {

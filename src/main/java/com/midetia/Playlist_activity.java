@@ -491,12 +491,12 @@ public class Playlist_activity extends Fragment {
 							bundle.putString("business_url", "");
 							bundle.putString("video_url", list_play.get(pos).youtube_url);
 							bundle.putString("Home_activity", "Home_activity");
-							Fragment Fragment = new Activity_webview();
-							Fragment.setArguments(bundle);
+							Fragment fragment = new Activity_webview();
+							fragment.setArguments(bundle);
 							FragmentManager mf=getFragmentManager();
 							FragmentTransaction ft=mf.beginTransaction();
 							ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-							ft.replace(R.id.frame_container, Fragment);
+							ft.replace(R.id.frame_container, fragment);
 						    ft.addToBackStack(null);
 							ft.commit();
 						}

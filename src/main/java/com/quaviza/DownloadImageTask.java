@@ -26,7 +26,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 	 */
 	protected Bitmap doInBackground(String... urls) {
 		String urldisplay = urls[0];
-		Bitmap mIcon11 = null;
+		Bitmap bitmap = null;
 
 		BitmapFactory.Options bfo = new BitmapFactory.Options();
 	     bfo.inTempStorage = new byte[1048576]; // set inTempStorage
@@ -59,7 +59,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		mIcon11 = BitmapFactory.decodeStream(in,null,o2);
+		bitmap = BitmapFactory.decodeStream(in,null,o2);
 		try {
 			if (in != null) {
 				in.close();
@@ -67,7 +67,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return mIcon11;
+		return bitmap;
 	}
 
 	/**
