@@ -686,7 +686,7 @@ public class Business_activity extends Fragment implements View.OnClickListener 
 		protected String doInBackground(Void... params) {
 			ServiceHandler jsonParser = new ServiceHandler();
 			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL,
-					2, likeList);
+					ServiceHandler.POST, likeList);
 			return json;
 		}
 
@@ -743,7 +743,7 @@ public class Business_activity extends Fragment implements View.OnClickListener 
 		protected String doInBackground(Void... params) {
 			ServiceHandler jsonParser = new ServiceHandler();
 			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL,
-					2, likeList);
+					ServiceHandler.POST, likeList);
 			return json;
 		}
 

@@ -677,7 +677,7 @@ public class Category_activity extends Fragment implements OnClickListener {
 			// The request body is the likeList field as it stands when this background step runs,
 			// not a copy taken at execute time.
 			String json = jsonParser.makeServiceCall(
-					Urlclass.NEW_WS_URL, 2, likeList);
+					Urlclass.NEW_WS_URL, ServiceHandler.POST, likeList);
 
 			return json;
 		}
@@ -727,7 +727,7 @@ public class Category_activity extends Fragment implements OnClickListener {
 			ServiceHandler jsonParser = new ServiceHandler();
 
 			String json = jsonParser.makeServiceCall(
-					Urlclass.NEW_WS_URL, 2, likeList);
+					Urlclass.NEW_WS_URL, ServiceHandler.POST, likeList);
 
 			return json;
 		}

@@ -532,7 +532,7 @@ public class Coupan_activity extends Fragment implements View.OnClickListener {
 		@Override
 		protected String doInBackground(Void... arg0) {
 			ServiceHandler jsonParser = new ServiceHandler();
-			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, 2,
+			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, ServiceHandler.POST,
 					likeList);
 			return json;
 		}
@@ -578,7 +578,7 @@ public class Coupan_activity extends Fragment implements View.OnClickListener {
 		@Override
 		protected String doInBackground(Void... arg0) {
 			ServiceHandler jsonParser = new ServiceHandler();
-			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, 2,
+			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, ServiceHandler.POST,
 					likeList);
 			return json;
 		}

@@ -300,7 +300,7 @@ public class FavBusinesses extends Fragment implements OnClickListener{
 			if (new Webservices().CheckInternet(getActivity())) {
 
 				ServiceHandler serviceHandler = new ServiceHandler();
-				String response = serviceHandler.makeServiceCall(Urlclass.NEW_WS_URL, 2, param);
+				String response = serviceHandler.makeServiceCall(Urlclass.NEW_WS_URL, ServiceHandler.POST, param);
 
 				// Each fetch builds new lists and leaves the adapter on the old list until
 				// onPostExecute hands it the new one. With no internet, both lists keep their
@@ -702,7 +702,7 @@ public class FavBusinesses extends Fragment implements OnClickListener{
 		@Override
 		protected String doInBackground(Void... arg0) {
 			ServiceHandler jsonParser = new ServiceHandler();
-			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, 2, likeList);
+			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, ServiceHandler.POST, likeList);
 			return json;
 		}
 		@Override
@@ -743,7 +743,7 @@ public class FavBusinesses extends Fragment implements OnClickListener{
 		@Override
 		protected String doInBackground(Void... arg0) {
 			ServiceHandler jsonParser = new ServiceHandler();
-			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, 2, likeList);
+			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, ServiceHandler.POST, likeList);
 			return json;
 		}
 		@Override
@@ -782,7 +782,7 @@ public class FavBusinesses extends Fragment implements OnClickListener{
 		@Override
 		protected String doInBackground(Void... arg0) {
 			ServiceHandler jsonParser = new ServiceHandler();
-			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, 2, likeList);
+			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, ServiceHandler.POST, likeList);
 			return json;
 		}
 		@Override

@@ -133,7 +133,7 @@ public class FavCoupons extends Fragment {
 			param.add(new BasicNameValuePair("contentType","C"));
 			if(new Webservices().CheckInternet(getActivity())){
 				ServiceHandler serviceHandler=new ServiceHandler();
-				String response=serviceHandler.makeServiceCall(Urlclass.NEW_WS_URL, 2, param);
+				String response=serviceHandler.makeServiceCall(Urlclass.NEW_WS_URL, ServiceHandler.POST, param);
 				// Replaced before parsing. A JSON error part way leaves an empty or partial list,
 				// and that list is still shown in onPostExecute.
 				category_array = new ArrayList<Category>();
@@ -286,7 +286,7 @@ public class FavCoupons extends Fragment {
 		protected String doInBackground(Void... arg0) {
 			ServiceHandler jsonParser=new ServiceHandler();
 			String json=jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, 
-					2, likeList);
+					ServiceHandler.POST, likeList);
 
 			return json;
 		}
@@ -325,7 +325,7 @@ public class FavCoupons extends Fragment {
 
 			ServiceHandler jsonParser=new ServiceHandler();
 			String json=jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, 
-					2, likeList);
+					ServiceHandler.POST, likeList);
 
 			return json;
 		}
@@ -362,7 +362,7 @@ public class FavCoupons extends Fragment {
 		protected String doInBackground(Void... arg0) {
 			ServiceHandler jsonParser=new ServiceHandler();
 			String json=jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, 
-					2, likeList);
+					ServiceHandler.POST, likeList);
 
 			return json;
 		}

@@ -136,7 +136,7 @@ public class FavFeeds extends Fragment {
 				
 				@SuppressWarnings("static-access")
 				ServiceHandler serviceHandler = new ServiceHandler();
-				String s = serviceHandler.makeServiceCall(Urlclass.NEW_WS_URL, 2,
+				String s = serviceHandler.makeServiceCall(Urlclass.NEW_WS_URL, ServiceHandler.POST,
 						param);
 				// Cleared before parsing, so a null response or a JSON error leaves an empty list
 				// and the empty text is shown. When there is no connection this line is not
@@ -366,7 +366,7 @@ public class FavFeeds extends Fragment {
 		protected String doInBackground(Void... arg0) {
 			ServiceHandler jsonParser = new ServiceHandler();
 			@SuppressWarnings("static-access")
-			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, 2,
+			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, ServiceHandler.POST,
 					likeList);
 			return json;
 		}
@@ -410,7 +410,7 @@ public class FavFeeds extends Fragment {
 		protected String doInBackground(Void... arg0) {
 			ServiceHandler jsonParser = new ServiceHandler();
 			@SuppressWarnings("static-access")
-			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, 2,
+			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, ServiceHandler.POST,
 					likeList);
 			return json;
 		}
@@ -462,7 +462,7 @@ public class FavFeeds extends Fragment {
 
 			ServiceHandler jsonParser = new ServiceHandler();
 			@SuppressWarnings("static-access")
-			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, 2,
+			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, ServiceHandler.POST,
 					likeList);
 			return json;
 		}

@@ -325,7 +325,7 @@ public class FavGallery extends Fragment {
 			if (new Webservices().CheckInternet(getActivity())) {
 				ServiceHandler serviceHandler = new ServiceHandler();
 				String response = serviceHandler.makeServiceCall(
-						Urlclass.NEW_WS_URL, 2, param);
+						Urlclass.NEW_WS_URL, ServiceHandler.POST, param);
 
 				// The list is reset before parsing, so a JSON error leaves it empty and
 				// onPostExecute shows the empty-state text.
@@ -487,7 +487,7 @@ public class FavGallery extends Fragment {
 		protected String doInBackground(Void... arg0) {
 			ServiceHandler jsonParser = new ServiceHandler();
 			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL,
-					2, likeList);
+					ServiceHandler.POST, likeList);
 
 			return json;
 
@@ -531,7 +531,7 @@ public class FavGallery extends Fragment {
 		protected String doInBackground(Void... arg0) {
 			ServiceHandler jsonParser = new ServiceHandler();
 			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL,
-					2, likeList);
+					ServiceHandler.POST, likeList);
 
 			return json;
 
@@ -576,7 +576,7 @@ public class FavGallery extends Fragment {
 		protected String doInBackground(Void... arg0) {
 			ServiceHandler jsonParser = new ServiceHandler();
 			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL,
-					2, likeList);
+					ServiceHandler.POST, likeList);
 
 			return json;
 

@@ -589,7 +589,7 @@ public class Playlist_activity extends Fragment {
 		protected String doInBackground(Void... arg0) {
 			ServiceHandler jsonParser = new ServiceHandler();
 			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL,
-					2, likeList);
+					ServiceHandler.POST, likeList);
 			return json;
 		}
 
@@ -628,7 +628,7 @@ public class Playlist_activity extends Fragment {
 		protected String doInBackground(Void... arg0) {
 			ServiceHandler jsonParser = new ServiceHandler();
 			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL,
-					2, likeList);
+					ServiceHandler.POST, likeList);
 			return json;
 		}
 

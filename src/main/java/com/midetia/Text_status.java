@@ -547,7 +547,7 @@ public class Text_status extends android.support.v4.app.Fragment implements View
 		protected String doInBackground(Void... params) {
 			
 			ServiceHandler jsonParser = new ServiceHandler();
-			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, 2, likeList);
+			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, ServiceHandler.POST, likeList);
 			return json;
 		}
 
@@ -607,7 +607,7 @@ public class Text_status extends android.support.v4.app.Fragment implements View
 		protected String doInBackground(Void... params) {
 			
 			ServiceHandler jsonParser = new ServiceHandler();
-			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, 2, likeList);
+			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL, ServiceHandler.POST, likeList);
 			return json;
 		}
 

@@ -643,7 +643,7 @@ public class Video_activity extends Fragment implements View.OnClickListener {
 		protected String doInBackground(Void... params) {
 			ServiceHandler jsonParser = new ServiceHandler();
 			String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL,
-					2, likeList);
+					ServiceHandler.POST, likeList);
 			return json;
 		}
 
@@ -706,7 +706,7 @@ public class Video_activity extends Fragment implements View.OnClickListener {
 			protected String doInBackground(Void... params) {
 				ServiceHandler jsonParser = new ServiceHandler();
 				String json = jsonParser.makeServiceCall(Urlclass.NEW_WS_URL,
-						2, likeList);
+						ServiceHandler.POST, likeList);
 				return json;
 			}
 
