@@ -119,13 +119,8 @@ public class Business_activity extends Fragment implements View.OnClickListener 
 			new Businessbycatid(true).execute(getArguments().getString(
 					"category_id"), getArguments().getString("business_id"));
 		} else if (getArguments().containsKey("category_id")) {
-			if (getArguments().getString("category_id").length() > 0) {
-				new Businessbycatid(false).execute(getArguments().getString(
-						"category_id"));
-			} else {
-				new Businessbycatid(false).execute(getArguments().getString(
-						"category_id"));
-			}
+			new Businessbycatid(false).execute(getArguments().getString(
+					"category_id"));
 		}
 	}
 
@@ -707,16 +702,8 @@ public class Business_activity extends Fragment implements View.OnClickListener 
 									.getString("category_id"), getArguments()
 									.getString("business_id"));
 						} else if (getArguments().containsKey("category_id")) {
-							if (getArguments().getString("category_id")
-									.length() > 0) {
-								new Businessbycatid(false)
-										.execute(getArguments().getString(
-												"category_id"));
-							} else {
-								new Businessbycatid(false)
-										.execute(getArguments().getString(
-												"category_id"));
-							}
+							new Businessbycatid(false).execute(getArguments()
+									.getString("category_id"));
 						}
 					}
 				} catch (JSONException e) {
@@ -762,16 +749,8 @@ public class Business_activity extends Fragment implements View.OnClickListener 
 									.getString("category_id"), getArguments()
 									.getString("business_id"));
 						} else if (getArguments().containsKey("category_id")) {
-							if (getArguments().getString("category_id")
-									.length() > 0) {
-								new Businessbycatid(false)
-										.execute(getArguments().getString(
-												"category_id"));
-							} else {
-								new Businessbycatid(false)
-										.execute(getArguments().getString(
-												"category_id"));
-							}
+							new Businessbycatid(false).execute(getArguments()
+									.getString("category_id"));
 						}
 					}
 				} catch (JSONException e) {

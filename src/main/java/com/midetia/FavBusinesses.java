@@ -178,11 +178,7 @@ public class FavBusinesses extends Fragment implements OnClickListener{
 							}
 						}
 
-						if (search_array.size()>0) {
-							adapter.set_items(search_array);
-						}else {
-							adapter.set_items(search_array);
-						}
+						adapter.set_items(search_array);
 						
 					}else {
 						// An empty search restores the full list. The clear button relies on this
