@@ -160,7 +160,7 @@ public class Activity_webview extends Fragment implements View.OnClickListener{
 		return html;
 	}
 	private class WebView_Client extends WebViewClient{
-		public boolean  shuldOverrideKeyEvent(WebView view, KeyEvent event)
+		public boolean  shouldOverrideKeyEvent(WebView view, KeyEvent event)
 		{
 			return false;
 		}
