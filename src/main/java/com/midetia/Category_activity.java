@@ -120,7 +120,7 @@ public class Category_activity extends Fragment implements OnClickListener {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				Search_business();
+				Search_category();
 				edit_search.setOnTouchListener(null);
 				return false;
 			}
@@ -194,7 +194,7 @@ public class Category_activity extends Fragment implements OnClickListener {
 	 * Prefix filter, case-insensitive; it reads arraylist_cat and adapter, which are set only
 	 * after Categoryasynk has loaded data, so until then typing filters nothing.
 	 */
-	private void Search_business() {
+	private void Search_category() {
 		edit_search.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
 				if (arraylist_cat == null || adapter == null) {
