@@ -58,7 +58,7 @@ public class Image_largebusiness extends Fragment {
 				@Override
 				public void onClick(View v) {
 					if (url != null) {
-						Intent intent = new Intent(getActivity(), FullVIewActivity.class);
+						Intent intent = new Intent(getActivity(), FullViewActivity.class);
 						intent.putExtra("Image_path", url);
 						startActivity(intent);
 					}

@@ -117,7 +117,7 @@ public class Profile_activity extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.p_address:
 			if (profile != null) {
-				Intent intent = new Intent(getActivity(), CopyOfDirectionMap.class);
+				Intent intent = new Intent(getActivity(), DirectionMap.class);
 				intent.putExtra("latitude", profile.latitude);
 				intent.putExtra("longtitude", profile.longtitude);
 				startActivity(intent);

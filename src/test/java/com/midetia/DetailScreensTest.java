@@ -103,7 +103,7 @@ public class DetailScreensTest extends AppTest {
 		assertEquals("www.photos.example/11", text(page, R.id.urlLinkText));
 		page.findViewById(R.id.imageImageDetail).performClick();
 		Intent full = shadowOf(activity).getNextStartedActivity();
-		assertEquals(FullVIewActivity.class.getName(), full.getComponent().getClassName());
+		assertEquals(FullViewActivity.class.getName(), full.getComponent().getClassName());
 		assertEquals("http://mediaportal.example/front_media/images/content_images/photo1.png",
 				full.getStringExtra("Image_path"));
 		page.findViewById(R.id.urlLinkText).performClick();

@@ -63,9 +63,9 @@ public class MapAndImageTest extends AppTest {
 	}
 
 	private GoogleMap openMap() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CopyOfDirectionMap.class)
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectionMap.class)
 				.putExtra("latitude", "39.7817").putExtra("longtitude", "-89.6501");
-		final CopyOfDirectionMap map = Robolectric.buildActivity(CopyOfDirectionMap.class, intent).setup().get();
+		final DirectionMap map = Robolectric.buildActivity(DirectionMap.class, intent).setup().get();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return map.mapView != null;
@@ -107,9 +107,9 @@ public class MapAndImageTest extends AppTest {
 
 	@Test
 	public void fullViewShowsTheImageAndClosesOnTheCross() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullVIewActivity.class)
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullViewActivity.class)
 				.putExtra("Image_path", POSTER);
-		final FullVIewActivity full = Robolectric.buildActivity(FullVIewActivity.class, intent).setup().get();
+		final FullViewActivity full = Robolectric.buildActivity(FullViewActivity.class, intent).setup().get();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ImageView) full.findViewById(R.id.simple)).getDrawable() instanceof BitmapDrawable;

@@ -63,7 +63,7 @@ public class ProfileTest extends AppTest {
 		waitForProfile("Carlo's Pizza");
 		find(R.id.p_address).performClick();
 		Intent map = shadowOf(activity).getNextStartedActivity();
-		assertEquals(CopyOfDirectionMap.class.getName(), map.getComponent().getClassName());
+		assertEquals(DirectionMap.class.getName(), map.getComponent().getClassName());
 		assertEquals("39.7817", map.getStringExtra("latitude"));
 		assertEquals("-89.6501", map.getStringExtra("longtitude"));
 		find(R.id.web_link).performClick();

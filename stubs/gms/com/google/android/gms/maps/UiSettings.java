@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services (not served by any registry here): only the members that
- * CopyOfDirectionMap calls. The map draws nothing; it keeps what it was given so that it can be read.
+ * DirectionMap calls. The map draws nothing; it keeps what it was given so that it can be read.
  */
 package com.google.android.gms.maps;
 

@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
-public class CopyOfDirectionMap extends FragmentActivity implements
+public class DirectionMap extends FragmentActivity implements
 		OnClickListener {
 	GoogleMap mapView;
 	private double mLatitude = 0.0;
@@ -97,7 +97,7 @@ public class CopyOfDirectionMap extends FragmentActivity implements
 					// The request code 10 comes back to onActivityResult if the user acts on the
 					// Play Services dialog.
 					Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
-							status, CopyOfDirectionMap.this, requestCode);
+							status, DirectionMap.this, requestCode);
 					if (dialog != null) {
 						dialog.show();
 					}

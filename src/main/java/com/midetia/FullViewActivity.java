@@ -20,7 +20,7 @@ import java.net.URL;
  * Shows one image full-screen from the URL in the "Image_path" extra; tapping the cross view
  * closes the screen.
  */
-public class FullVIewActivity extends Activity{
+public class FullViewActivity extends Activity{
 
 	ImageView cross_img;
 	
