@@ -34,8 +34,8 @@ public class App_info_activity extends Fragment {
 			Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.activity_app_info, container, false);
         TextView txtAbt_app = (TextView) view.findViewById(R.id.app_info_text);
-		String amountString = "owner@mail.example";
-		SpannableString sstr = new SpannableString(amountString);
+		String mailAddress = "owner@mail.example";
+		SpannableString sstr = new SpannableString(mailAddress);
 		// All three spans cover the whole address; the colour span is exclusive at both ends, so
 		// text inserted at either edge is not coloured.
 		sstr.setSpan(new StyleSpan(Typeface.BOLD), 0,
