@@ -550,7 +550,7 @@ public class Business_activity extends Fragment implements View.OnClickListener 
 						R.drawable.profile_img_01);
 			}
 			viewHolder.milesDistance.setText(businesslist.get(pos).milesDistance);
-			if (businesslist.get(pos).business_cityname.toString().length() > 0) {
+			if (businesslist.get(pos).business_cityname.length() > 0) {
 				// A recycled row may have hidden the city for an earlier business.
 				viewHolder.city.setVisibility(View.VISIBLE);
 				viewHolder.city.setText(businesslist.get(pos).business_cityname);

@@ -602,7 +602,7 @@ public class FavBusinesses extends Fragment implements OnClickListener{
 			viewHolder.milesDistance.setText(businesslist.get(pos).milesDistance);
 			
 			//For Set Location of business (City Name)
-			if (businesslist.get(pos).business_cityname.toString().length()>0) {
+			if (businesslist.get(pos).business_cityname.length()>0) {
 				viewHolder.city.setVisibility(View.VISIBLE);
 				viewHolder.city.setText(businesslist.get(pos).business_cityname);
 			}else {

@@ -194,10 +194,6 @@ public class FavFeeds extends Fragment {
 									category.content_date = object_recent
 											.getString("content_date");
 								}
-								if (object_recent.has("content_name")) {
-									category.content_name = object_recent
-											.getString("content_name");
-								}
 								if (object_recent.has("content_desc")) {
 									category.content_desc = object_recent
 											.getString("content_desc");

@@ -162,10 +162,6 @@ public class Text_status extends android.support.v4.app.Fragment implements View
 											category.content_date = object_recent
 													.getString("content_date");
 										}
-										if (object_recent.has("content_name")) {
-											category.content_name = object_recent
-													.getString("content_name");
-										}
 										if (object_recent.has("content_desc")) {
 											category.content_desc = object_recent
 													.getString("content_desc");

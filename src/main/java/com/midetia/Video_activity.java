@@ -224,12 +224,6 @@ public class Video_activity extends Fragment implements View.OnClickListener {
 												.getString("img");
 									}
 									
-
-									if (video_obj.has("video_type")) {
-										category.video_type =video_obj.getString("video_type");
-									}
-									
-									
 									if (video_obj.has("youtube_url")) {
 										  
 										String str_video=video_obj.getString("youtube_url").replace("http://vimeo.com/","");
