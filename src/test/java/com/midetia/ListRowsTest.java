@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Likes sort as numbers, recycled rows show what their item has, and favourite coupons load
  * without a network.
  */
-public class SlipsTest extends AppTest {
+public class ListRowsTest extends AppTest {
 
 	@Test
 	public void likeSortsAreNumeric() throws Exception {
