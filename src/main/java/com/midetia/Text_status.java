@@ -39,7 +39,7 @@ public class Text_status extends android.support.v4.app.Fragment implements View
 	ListView list_recent;
 	ArrayList<Category> category_array;
 	View view;
-	RecentAdapter adapter;
+	TextStatusAdapter adapter;
 	TextView text_empty;
 	List<NameValuePair> likeList = null;
 	ImageView image;
@@ -70,7 +70,7 @@ public class Text_status extends android.support.v4.app.Fragment implements View
 		// runs.
 		if (getArguments().containsKey("business_id")) {
 			if (getArguments().getString("business_id").length() > 0) {
-				new Recent().execute(getArguments().getString("business_id"));
+				new Text_business().execute(getArguments().getString("business_id"));
 			}
 		}
 	}
@@ -89,7 +89,7 @@ public class Text_status extends android.support.v4.app.Fragment implements View
 	 * Loads the business's text statuses for the business_id given as params[0] and fills
 	 * category_array for the adapter.
 	 */
-	private class Recent extends AsyncTask<String, ArrayList<Category>, Void> {
+	private class Text_business extends AsyncTask<String, ArrayList<Category>, Void> {
 
 		String str_response;
 		JSONObject object, js_recent;
@@ -251,7 +251,7 @@ public class Text_status extends android.support.v4.app.Fragment implements View
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			new Recent().execute();
+			new Text_business().execute();
 		}
 
 		@Override
@@ -266,7 +266,7 @@ public class Text_status extends android.support.v4.app.Fragment implements View
 				// A new adapter is set on every load because category_array is replaced each run.
 				// The adapter keeps a reference to the list rather than a copy.
 				if (category_array.size() > 0) {
-					 adapter = new RecentAdapter(
+					 adapter = new TextStatusAdapter(
 							getActivity(), category_array);
 					list_recent.setAdapter(adapter);
 				} else {
@@ -325,14 +325,14 @@ public class Text_status extends android.support.v4.app.Fragment implements View
 	 * Binds one Category per row. Tapping a row opens its details, tapping the like text sends a
 	 * like, and tapping the bar sends a rating.
 	 */
-	private class RecentAdapter extends BaseAdapter {
+	private class TextStatusAdapter extends BaseAdapter {
 
 		ArrayList<Category> recent_array;
 		Context con;
 		LayoutInflater inflater;
 		ImageLoader loader;
 
-		public RecentAdapter(Activity activity,
+		public TextStatusAdapter(Activity activity,
 				ArrayList<Category> category_array) {
 			this.recent_array = category_array;
 			this.con = activity;
@@ -560,7 +560,7 @@ public class Text_status extends android.support.v4.app.Fragment implements View
 					if (json.optString("error").equals("")) {
 						if (getArguments().containsKey("business_id")) {
 							if (getArguments().getString("business_id").length() > 0) {
-								new Recent().execute(getArguments().getString("business_id"));
+								new Text_business().execute(getArguments().getString("business_id"));
 							}
 						}
 					}
@@ -620,7 +620,7 @@ public class Text_status extends android.support.v4.app.Fragment implements View
 					if (json.optString("error").equals("")) {
 						if (getArguments().containsKey("business_id")) {
 							if (getArguments().getString("business_id").length() > 0) {
-								new Recent().execute(getArguments().getString("business_id"));
+								new Text_business().execute(getArguments().getString("business_id"));
 							}
 						}
 					}
